@@ -262,6 +262,7 @@ public class MyAccount extends Fragment implements RemoteData.OnRemoteCompleated
 		mainadapter.notifyDataSetChanged();
 		contentPlaceHolder.removeAllViews();
 		contentPlaceHolder.addView(v);
+		viewPosition = 0;
 	}
 
 	@SuppressLint("NewApi")

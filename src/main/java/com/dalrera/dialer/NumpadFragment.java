@@ -26,6 +26,7 @@ import android.os.Message;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.PhoneNumberUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -763,6 +764,8 @@ public class NumpadFragment extends Fragment implements RemoteData.OnRemoteCompl
 		IntentFilter inf = new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION);
 		this.context.registerReceiver(this.bReceiver, inf);
+		LocalBroadcastManager.getInstance(context).registerReceiver(mReceiver,
+				new IntentFilter(SipHome.ACTION_REGISTRATION));
 		setStatus();
 	}
 
@@ -775,6 +778,7 @@ public class NumpadFragment extends Fragment implements RemoteData.OnRemoteCompl
 		}
 		setStatus();
 		this.context.unregisterReceiver(this.bReceiver);
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(mReceiver);
 	}
 
 	class GetCallBack extends AsyncTask<String, String, String> {
