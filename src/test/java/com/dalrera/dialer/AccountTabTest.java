@@ -66,7 +66,7 @@ public class AccountTabTest extends AppTest {
 	}
 
 	@Test
-	public void exitLeadsTheNoNetMenu() {
+	public void noNetMenuStartsWithExit() {
 		MyApplication.getPref().edit().putBoolean("no_net", true).commit();
 		start(null, null);
 		assertEquals(Intent.CATEGORY_HOME, tapMenu(0).getCategories().iterator().next());
