@@ -87,8 +87,13 @@ public abstract class AppTest {
 		return NumpadFragment.etSipNum.getText().toString();
 	}
 
+	/** The fragment that SipHome's pager shows as tab index. */
+	android.support.v4.app.Fragment tab(int index) {
+		return home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + index);
+	}
+
 	MyAccount account() {
-		return (MyAccount) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		return (MyAccount) tab(1);
 	}
 
 	Intent nextStarted() {

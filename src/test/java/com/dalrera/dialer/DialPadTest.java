@@ -165,8 +165,7 @@ public class DialPadTest extends AppTest {
 			public void close() {
 			}
 		});
-		NumpadFragment numpad = (NumpadFragment) home.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+		NumpadFragment numpad = (NumpadFragment) tab(0);
 		numpad.onActivityResult(NumpadFragment.SELECT_CONTACT, Activity.RESULT_OK, new Intent().setData(contact));
 		assertEquals("+4930123", field());
 
