@@ -67,7 +67,7 @@ public class CallDialogActivity extends Activity {
             // '#' is not read as a URI fragment.
             Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(strMakecall)));
             startActivity(callIntent);
-        } catch (ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException | SecurityException e) {
 
         }
     }

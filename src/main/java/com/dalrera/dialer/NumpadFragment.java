@@ -781,6 +781,17 @@ public class NumpadFragment extends Fragment implements RemoteData.OnRemoteCompl
 		LocalBroadcastManager.getInstance(context).unregisterReceiver(mReceiver);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		synchronized (mToneGeneratorLock) {
+			if (mToneGenerator != null) {
+				mToneGenerator.release();
+				mToneGenerator = null;
+			}
+		}
+	}
+
 	class GetCallBack extends AsyncTask<String, String, String> {
 
 		@Override
@@ -961,9 +972,9 @@ public class NumpadFragment extends Fragment implements RemoteData.OnRemoteCompl
 				RemoteData.RESULT_XML,
 				MyApplication.getPref().getString("server_api", "")
 						+ "?type=sip&action=login&username="
-						+ MyApplication.getPref().getString("username", "")
+						+ Uri.encode(MyApplication.getPref().getString("username", ""))
 						+ "&password="
-						+ MyApplication.getPref().getString("password", ""));
+						+ Uri.encode(MyApplication.getPref().getString("password", "")));
 
 	}
 

@@ -33,7 +33,7 @@ public class BillingTest extends AppTest {
 		assertEquals("Credit: 12.50 USD", shownBalance());
 		assertEquals(Color.parseColor("#003F61"), NumpadFragment.balance.getCurrentTextColor());
 
-		MyApplication.getPref().edit().putString("username", "low").putString("password", "low").commit();
+		MyApplication.getPref().edit().putString("username", "low").putString("password", "l&w+1").commit();
 		resume();
 		assertEquals("Credit: 0.40 USD", shownBalance());
 		assertEquals(Color.RED, NumpadFragment.balance.getCurrentTextColor());

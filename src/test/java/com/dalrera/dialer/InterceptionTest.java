@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.dalrera.dialer.acitivites.InCallActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 public class InterceptionTest extends AppTest {
 	String resultData = "not delivered";
@@ -54,6 +56,16 @@ public class InterceptionTest extends AppTest {
 		Intent phone = nextStarted();
 		assertEquals(Intent.ACTION_CALL, phone.getAction());
 		assertEquals("tel:*123%23", phone.getDataString());
+		// Without the runtime CALL_PHONE grant the system refuses ACTION_CALL: the dialog stays up
+		Instrumentation.ActivityMonitor refusal = new Instrumentation.ActivityMonitor() {
+			@Override
+			public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+				throw new SecurityException("CALL_PHONE not granted");
+			}
+		};
+		ShadowInstrumentation.getInstrumentation().addMonitor(refusal);
+		dialog.findViewById(R.id.linear2).performClick();
+		ShadowInstrumentation.getInstrumentation().removeMonitor(refusal);
 		controller.pause().stop();
 		assertTrue(handlerEnabled());
 		assertTrue(dialog.isFinishing());
