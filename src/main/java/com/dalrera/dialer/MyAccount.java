@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -268,8 +269,8 @@ public class MyAccount extends Fragment implements RemoteData.OnRemoteCompleated
 	@SuppressLint("NewApi")
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
-		final boolean showInActionBar = Compatibility.isCompatible(14) || Compatibility.isTabletScreen(getActivity());
-		int showAsAction = showInActionBar ? 1 : 0;
+		final boolean showInActionBar = Compatibility.isCompatible(Build.VERSION_CODES.ICE_CREAM_SANDWICH) || Compatibility.isTabletScreen(getActivity());
+		int showAsAction = showInActionBar ? MenuItem.SHOW_AS_ACTION_IF_ROOM : MenuItem.SHOW_AS_ACTION_NEVER;
 
 		MenuItem delMenu = menu.add(R.string.callLog_delete_all);
 		delMenu.setIcon(android.R.drawable.ic_menu_delete).setShowAsAction(showAsAction);

@@ -127,18 +127,18 @@ public class NumpadFragment extends Fragment implements RemoteData.OnRemoteCompl
 	private ToneGenerator mToneGenerator;
 	private static final HashMap<Character, Integer> mToneMap = new HashMap<Character, Integer>();
 	static {
-		mToneMap.put('1', 1);
-		mToneMap.put('2', 2);
-		mToneMap.put('3', 3);
-		mToneMap.put('4', 4);
-		mToneMap.put('5', 5);
-		mToneMap.put('6', 6);
-		mToneMap.put('7', 7);
-		mToneMap.put('8', 8);
-		mToneMap.put('9', 9);
-		mToneMap.put('0', 0);
-		mToneMap.put('#', 11);
-		mToneMap.put('*', 10);
+		mToneMap.put('1', ToneGenerator.TONE_DTMF_1);
+		mToneMap.put('2', ToneGenerator.TONE_DTMF_2);
+		mToneMap.put('3', ToneGenerator.TONE_DTMF_3);
+		mToneMap.put('4', ToneGenerator.TONE_DTMF_4);
+		mToneMap.put('5', ToneGenerator.TONE_DTMF_5);
+		mToneMap.put('6', ToneGenerator.TONE_DTMF_6);
+		mToneMap.put('7', ToneGenerator.TONE_DTMF_7);
+		mToneMap.put('8', ToneGenerator.TONE_DTMF_8);
+		mToneMap.put('9', ToneGenerator.TONE_DTMF_9);
+		mToneMap.put('0', ToneGenerator.TONE_DTMF_0);
+		mToneMap.put('#', ToneGenerator.TONE_DTMF_P);
+		mToneMap.put('*', ToneGenerator.TONE_DTMF_S);
 	}
 	public static int _CurrentlyLine = 0;
 	private MyApplication myApplication;
@@ -363,7 +363,7 @@ public class NumpadFragment extends Fragment implements RemoteData.OnRemoteCompl
 						etSipNum.setSelection(addNumPosition + 1);
 					}
 				}
-				Message msg = mHandler.obtainMessage(PLAY_TONE, 0);
+				Message msg = mHandler.obtainMessage(PLAY_TONE, ToneGenerator.TONE_DTMF_0);
 				mHandler.sendMessage(msg);
 				return true;
 			}
@@ -462,7 +462,7 @@ public class NumpadFragment extends Fragment implements RemoteData.OnRemoteCompl
 			if (!isChecked) {
 				myApplication.setConfrenceMode(false);
 				Line[] lines = myApplication.getLines();
-				for (int i = 0; i < 8; ++i) {
+				for (int i = 0; i < MyApplication.LINE_COUNT; ++i) {
 
 					if (!lines[i].getSessionState()) {
 						continue;
@@ -484,7 +484,7 @@ public class NumpadFragment extends Fragment implements RemoteData.OnRemoteCompl
 				if (rt == 0) {
 					showTips("Make conference succeeded");
 					Line[] lines = myApplication.getLines();
-					for (int i = 0; i < 8; ++i) {
+					for (int i = 0; i < MyApplication.LINE_COUNT; ++i) {
 						if (!lines[i].getSessionState()) {
 							continue;
 						}
@@ -590,10 +590,10 @@ public class NumpadFragment extends Fragment implements RemoteData.OnRemoteCompl
 				}
 
 				if (number == '*') {
-					Message msg = mHandler.obtainMessage(PLAY_TONE, 10);
+					Message msg = mHandler.obtainMessage(PLAY_TONE, ToneGenerator.TONE_DTMF_S);
 					mHandler.sendMessage(msg);
 				} else if (number == '#') {
-					Message msg = mHandler.obtainMessage(PLAY_TONE, 11);
+					Message msg = mHandler.obtainMessage(PLAY_TONE, ToneGenerator.TONE_DTMF_P);
 					mHandler.sendMessage(msg);
 				} else {
 					int n = Integer.parseInt(numberString);
@@ -616,7 +616,7 @@ public class NumpadFragment extends Fragment implements RemoteData.OnRemoteCompl
 					}
 				}
 				Message msg = mHandler.obtainMessage(PLAY_TONE,
-						0);
+						ToneGenerator.TONE_DTMF_0);
 				mHandler.sendMessage(msg);
 				break;
 
