@@ -321,10 +321,10 @@ public class NumpadFragment extends Fragment implements RemoteData.OnRemoteCompl
 						alpha.headTextView.setTypeface(Typeface.createFromAsset(
 								getActivity().getAssets(),
 								"HelveticaNeueBold.ttf"));
-						alpha.mid.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+						alpha.mid.setBackgroundColor(Color.TRANSPARENT);
 						alpha.head.setPadding(12, 1, 1, 2);
-						alpha.head.setBackgroundColor(android.graphics.Color.TRANSPARENT);
-						alpha.foot.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+						alpha.head.setBackgroundColor(Color.TRANSPARENT);
+						alpha.foot.setBackgroundColor(Color.TRANSPARENT);
 						alpha.setIcon(R.drawable.callback_btn);
 						alpha.setPositiveBtnBG(R.color.light_orange);
 						alpha.setPositiveBtnText("Save");
@@ -353,13 +353,10 @@ public class NumpadFragment extends Fragment implements RemoteData.OnRemoteCompl
 			public boolean onLongClick(View v) {
 				if (etSipNum.getText().length() <= 17) {
 					int addNumPosition = etSipNum.getSelectionStart();
-					String tempString = new String(etSipNum.getText()
-							.toString());
-					StringBuffer buffer = new StringBuffer(tempString);
+					StringBuffer buffer = new StringBuffer(etSipNum.getText());
 					if (addNumPosition >= 0) {
 						buffer.insert(addNumPosition, '+');
-						String tempString1 = new String(buffer);
-						etSipNum.setText(tempString1.toString());
+						etSipNum.setText(buffer.toString());
 						etSipNum.setSelection(addNumPosition + 1);
 					}
 				}
@@ -562,12 +559,10 @@ public class NumpadFragment extends Fragment implements RemoteData.OnRemoteCompl
 						.findSessionByIndex(_CurrentlyLine);
 				char number = numberString.charAt(0);
 				int addNumPosition = etSipNum.getSelectionStart();
-				String tempString = new String(etSipNum.getText().toString());
-				StringBuffer buffer = new StringBuffer(tempString);
-				if (etSipNum.getText().toString().length() < 18) {
+				StringBuffer buffer = new StringBuffer(etSipNum.getText());
+				if (etSipNum.getText().length() < 18) {
 					buffer.insert(addNumPosition, number);
-					String tempString1 = new String(buffer);
-					etSipNum.setText(tempString1.toString());
+					etSipNum.setText(buffer.toString());
 					etSipNum.setSelection(addNumPosition + 1);
 				}
 				/**
@@ -605,13 +600,10 @@ public class NumpadFragment extends Fragment implements RemoteData.OnRemoteCompl
 			case R.id.zero:
 				if (etSipNum.getText().length() <= 17) {
 					int addZeroNumPosition = etSipNum.getSelectionStart();
-					String zerotempString = new String(etSipNum.getText()
-							.toString());
-					StringBuffer zerobuffer = new StringBuffer(zerotempString);
+					StringBuffer zerobuffer = new StringBuffer(etSipNum.getText());
 					if (addZeroNumPosition >= 0) {
 						zerobuffer.insert(addZeroNumPosition, '0');
-						String zerotempString1 = new String(zerobuffer);
-						etSipNum.setText(zerotempString1.toString());
+						etSipNum.setText(zerobuffer.toString());
 						etSipNum.setSelection(addZeroNumPosition + 1);
 					}
 				}
@@ -625,15 +617,12 @@ public class NumpadFragment extends Fragment implements RemoteData.OnRemoteCompl
 			case R.id.ibEditdelete:
 				if (etSipNum.getText().length() > 0) {
 					int currentPosition = etSipNum.getSelectionStart();
-					String tempString1 = new String(etSipNum.getText()
-							.toString());
-					StringBuffer buffer1 = new StringBuffer(tempString1);
+					StringBuffer buffer1 = new StringBuffer(etSipNum.getText());
 					if (currentPosition == 0) {
 
 					} else {
 						buffer1.deleteCharAt(currentPosition - 1);
-						String tempString2 = new String(buffer1);
-						etSipNum.setText(tempString2.toString());
+						etSipNum.setText(buffer1.toString());
 						etSipNum.setSelection(currentPosition - 1);
 					}
 				}
@@ -910,7 +899,7 @@ public class NumpadFragment extends Fragment implements RemoteData.OnRemoteCompl
 	}
 
 	private void startMediaRecord(String wavFile) {
-		if (myApplication.isOnline() == true) {
+		if (myApplication.isOnline()) {
 			/* 1. get the directory where the wav file to be recorded */
 			SharedPreferences pref = this.context.getSharedPreferences(
 					String.format("%s_preferences",
@@ -936,7 +925,7 @@ public class NumpadFragment extends Fragment implements RemoteData.OnRemoteCompl
 	}
 
 	private void stopMediaRecord() {
-		if (myApplication.isOnline() == true) {
+		if (myApplication.isOnline()) {
 			Session session = myApplication.getCurrentSession();
 			if (session != null && session.getSessionId() != -1) {
 				sdk.stopRecord(session.getSessionId());
