@@ -844,8 +844,8 @@ public class NumpadFragment extends Fragment implements RemoteData.OnRemoteCompl
 
 	private void setBalance(String balanceData) {
 		bal = balanceData;
-		if (doobleBal != null) {
-			Double balance = Double.parseDouble(doobleBal);
+		if (balanceAmount != null) {
+			Double balance = Double.parseDouble(balanceAmount);
 			if (balance < 1.00) {
 				NumpadFragment.balance.setTextColor(Color.RED);
 				NumpadFragment.balance.setText(balanceData);
@@ -967,7 +967,7 @@ public class NumpadFragment extends Fragment implements RemoteData.OnRemoteCompl
 
 	}
 
-	String doobleBal;
+	String balanceAmount;
 
 	@Override
 	public void remoteCompleated(RemoteData.RemoteProperty remoteProperty) {
@@ -976,12 +976,12 @@ public class NumpadFragment extends Fragment implements RemoteData.OnRemoteCompl
 					"response");
 			Element response = (Element) nl.item(0);
 			if (remoteProperty.getId() == 1) {
-				String bl = remoteProperty.getValue(response, "bal");
-				String[] bl2 = bl.split("\\s");
-				doobleBal = bl2[0];
+				String balanceText = remoteProperty.getValue(response, "bal");
+				String[] balanceParts = balanceText.split("\\s");
+				balanceAmount = balanceParts[0];
 
-				System.out.println("the lenght is  " + bl2.length);
-				System.out.println("the data is  " + bl2[0]);
+				System.out.println("the lenght is  " + balanceParts.length);
+				System.out.println("the data is  " + balanceParts[0]);
 				setBalance("Credit: "
 						+ remoteProperty.getValue(response, "bal"));
 			}
