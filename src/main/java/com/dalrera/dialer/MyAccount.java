@@ -185,7 +185,7 @@ public class MyAccount extends Fragment implements RemoteData.OnRemoteCompleated
 		account.setAdapter(mainadapter);
 		account.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View v, int index, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
 
 				if (index == EXIT) {
 					getActivity().finish();
@@ -214,7 +214,6 @@ public class MyAccount extends Fragment implements RemoteData.OnRemoteCompleated
 					View tview = getActivity().getLayoutInflater().inflate(R.layout.voucher, null);
 					final EditText num = (EditText) tview.findViewById(R.id.vcode);
 					num.setText(pref.getString("callbacknum",""));
-					pref.getString("callbacknum","");
 					Log.d("sk", pref.getString("callbacknum", "anon"));
 					System.out.println("ak = "+pref.getString("callbacknum","anon"));
 					num.setBackgroundColor(Color.parseColor("#b3b3b3"));
@@ -464,8 +463,6 @@ public class MyAccount extends Fragment implements RemoteData.OnRemoteCompleated
 			} else {
 				CustomAlertDialog.showAlert(getActivity(), null, null, "Error", "Communication Error", false, "Ok", true, "Back", true, null);
 			}
-
-			super.onPostExecute(result);
 
 			pb.setVisibility(View.GONE);
 			super.onPostExecute(result);
